@@ -206,6 +206,12 @@ abstract class NoiseBasedChunkGeneratorMixin {
 			} else {
 				z += Integer.signum(dz);
 			}
+			// A step back onto the point before last undoes the last step, so rounding jitter
+			// never leaves a dead-end spur that breaks the rail run.
+			if (path.size() > 1 && path.get(path.size() - 2).equals(new HorizontalPoint(x, z))) {
+				path.removeLast();
+				continue;
+			}
 			path.add(new HorizontalPoint(x, z));
 		}
 	}
