@@ -258,8 +258,10 @@ abstract class NoiseBasedChunkGeneratorMixin {
 	}
 
 	private static void carveSpiralSlice(ChunkAccess chunk, int centerX, int centerZ, int floorY) {
-		for (int x = Math.max(0, centerX - 2); x <= Math.min(15, centerX + 2); x++) {
-			for (int z = Math.max(0, centerZ - 2); z <= Math.min(15, centerZ + 2); z++) {
+		for (int x = Math.max(0, centerX - SPIRAL_TUNNEL_RADIUS);
+				x <= Math.min(15, centerX + SPIRAL_TUNNEL_RADIUS); x++) {
+			for (int z = Math.max(0, centerZ - SPIRAL_TUNNEL_RADIUS);
+					z <= Math.min(15, centerZ + SPIRAL_TUNNEL_RADIUS); z++) {
 				for (int y = floorY + 1; y <= floorY + 4; y++) {
 					BlockPos pos = new BlockPos(chunk.getPos().getBlockX(x), y, chunk.getPos().getBlockZ(z));
 					if (!chunk.getBlockState(pos).is(Blocks.BEDROCK)) {
@@ -271,8 +273,10 @@ abstract class NoiseBasedChunkGeneratorMixin {
 	}
 
 	private static boolean hasSurfaceWater(ChunkAccess chunk, int centerX, int centerZ) {
-		for (int x = Math.max(0, centerX - 2); x <= Math.min(15, centerX + 2); x++) {
-			for (int z = Math.max(0, centerZ - 2); z <= Math.min(15, centerZ + 2); z++) {
+		for (int x = Math.max(0, centerX - SPIRAL_TUNNEL_RADIUS);
+				x <= Math.min(15, centerX + SPIRAL_TUNNEL_RADIUS); x++) {
+			for (int z = Math.max(0, centerZ - SPIRAL_TUNNEL_RADIUS);
+					z <= Math.min(15, centerZ + SPIRAL_TUNNEL_RADIUS); z++) {
 				int worldX = chunk.getPos().getBlockX(x);
 				int worldZ = chunk.getPos().getBlockZ(z);
 				int surfaceY = chunk.getHeight(Heightmap.Types.WORLD_SURFACE_WG, worldX, worldZ);
@@ -318,8 +322,8 @@ abstract class NoiseBasedChunkGeneratorMixin {
 				: -incoming.stepX - outgoing.stepX;
 		// The post is set 2 blocks out on the outer diagonal of the corner, at the tunnel's edge,
 		// and skipped if that falls outside the chunk.
-		int x = point.x() + offsetX * 2;
-		int z = point.z() + offsetZ * 2;
+		int x = point.x() + offsetX * SPIRAL_TUNNEL_RADIUS;
+		int z = point.z() + offsetZ * SPIRAL_TUNNEL_RADIUS;
 		if (x < 0 || x > 15 || z < 0 || z > 15) {
 			return;
 		}
