@@ -355,14 +355,14 @@ abstract class NoiseBasedChunkGeneratorMixin {
 				}
 			}
 		}
-		Set<BlockPos> exposedEdges = new HashSet<>();
+		Set<BlockPos> exposedRoadbed = new HashSet<>();
 		for (BlockPos roadbed : roadbedPositions) {
 			int topY = sourceChunk.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
 					roadbed.getX(), roadbed.getZ());
 			// Only roadbed that sits on the heightmap top with air above counts as open to the
 			// sky; only these blocks change the nearby grass.
 			if (topY == roadbed.getY() && sourceChunk.getBlockState(roadbed.above()).isAir()) {
-				exposedEdges.add(roadbed);
+				exposedRoadbed.add(roadbed);
 			}
 		}
 		for (int chunkX = sourceChunk.getPos().x() - 1; chunkX <= sourceChunk.getPos().x() + 1; chunkX++) {
@@ -382,7 +382,7 @@ abstract class NoiseBasedChunkGeneratorMixin {
 							continue;
 						}
 						double nearestDistance = nearestExposedRoadbedDistance(
-							surface, exposedEdges);
+							surface, exposedRoadbed);
 						// The radius goes from 2.2 to about 5.9, since the noise lies in [0,1),
 						// giving a ragged soil edge.
 						double edgeRadius = MIN_SURFACE_SOIL_RADIUS
@@ -399,18 +399,18 @@ abstract class NoiseBasedChunkGeneratorMixin {
 	}
 
 	private static double nearestExposedRoadbedDistance(
-			BlockPos surface, Set<BlockPos> exposedEdges) {
+			BlockPos surface, Set<BlockPos> exposedRoadbed) {
 		double nearestDistance = Double.POSITIVE_INFINITY;
-		for (BlockPos edge : exposedEdges) {
+		for (BlockPos roadbed : exposedRoadbed) {
 			// Only grass from 1 block below to MAX_ROADBED_SURFACE_RISE blocks above the roadbed
 			// counts. Distance is horizontal only. With no match the result is infinity, which is
 			// never within the radius.
-			if (surface.getY() < edge.getY() - 1
-					|| surface.getY() - edge.getY() > MAX_ROADBED_SURFACE_RISE) {
+			if (surface.getY() < roadbed.getY() - 1
+					|| surface.getY() - roadbed.getY() > MAX_ROADBED_SURFACE_RISE) {
 				continue;
 			}
 			nearestDistance = Math.min(nearestDistance,
-					Math.hypot(surface.getX() - edge.getX(), surface.getZ() - edge.getZ()));
+					Math.hypot(surface.getX() - roadbed.getX(), surface.getZ() - roadbed.getZ()));
 		}
 		return nearestDistance;
 	}
